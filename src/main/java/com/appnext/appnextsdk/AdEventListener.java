@@ -1,0 +1,6 @@
+package com.appnext.appnextsdk;
+
+interface AdEventListener {
+    void onAdLoaded();
+    void onAdError();
+}

@@ -1,0 +1,27 @@
+package com.appnext.appnextsdk;
+
+import android.view.animation.Animation;
+
+final class AnimationFlagListener2
+    implements android.view.animation.Animation.AnimationListener
+{
+    final Appnext appnext;
+
+    AnimationFlagListener2(Appnext appnext1)
+    {
+        appnext = appnext1;
+    }
+
+    public final void onAnimationEnd(Animation animation)
+    {
+        appnext.isAnimating = false;
+    }
+
+    public final void onAnimationRepeat(Animation animation)
+    {
+    }
+
+    public final void onAnimationStart(Animation animation1)
+    {
+    }
+}

@@ -1,0 +1,23 @@
+package com.appnext.appnextsdk;
+
+import android.graphics.drawable.ColorDrawable;
+
+import java.lang.ref.WeakReference;
+
+final class DownloadingDrawable extends ColorDrawable {
+
+    private final WeakReference taskRef;
+
+    /**
+     * The arg is passed as a WeakReference so that it doesn't hold up a reference
+     * from the GC.
+     */
+    public DownloadingDrawable(BitmapDownloadTask task) {
+        super(0xFF000000);
+        taskRef = new WeakReference(task);
+    }
+
+    public final BitmapDownloadTask getTask() {
+        return (BitmapDownloadTask) taskRef.get();
+    }
+}

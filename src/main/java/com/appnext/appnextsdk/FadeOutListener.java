@@ -1,0 +1,29 @@
+package com.appnext.appnextsdk;
+
+import android.view.animation.Animation;
+
+final class FadeOutListener
+    implements android.view.animation.Animation.AnimationListener
+{
+    final Appnext appnext;
+
+    FadeOutListener(Appnext appnext1)
+    {
+        appnext = appnext1;
+    }
+
+    public final void onAnimationEnd(Animation animation)
+    {
+        appnext.overlayView.setVisibility(8);
+        appnext.isAnimating = false;
+    }
+
+    public final void onAnimationRepeat(Animation animation)
+    {
+    }
+
+    public final void onAnimationStart(Animation animation)
+    {
+        appnext.overlayView.startAnimation(appnext.fadeOutAnimation);
+    }
+}

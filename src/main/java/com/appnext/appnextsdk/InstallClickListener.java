@@ -1,0 +1,19 @@
+package com.appnext.appnextsdk;
+
+import android.view.View;
+
+final class InstallClickListener
+    implements android.view.View.OnClickListener
+{
+    final Appnext appnext;
+
+    InstallClickListener(Appnext appnext1)
+    {
+        appnext = appnext1;
+    }
+
+    public final void onClick(View view)
+    {
+        appnext.openAd();
+    }
+}

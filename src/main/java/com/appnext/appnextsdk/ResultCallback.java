@@ -1,0 +1,5 @@
+package com.appnext.appnextsdk;
+
+public interface ResultCallback {
+    public abstract void onResult();
+}

@@ -1,0 +1,23 @@
+package com.appnext.appnextsdk;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+final class ViewTouchForwarder
+    implements android.view.View.OnTouchListener
+{
+    final Appnext appnext;
+
+    ViewTouchForwarder(Appnext appnext1)
+    {
+        appnext = appnext1;
+    }
+
+    public final boolean onTouch(View view, MotionEvent motionevent)
+    {
+        appnext.touchedView = view;
+        boolean flag = appnext.gestureDetector.onTouchEvent(motionevent);
+        appnext.touchedView = null;
+        return flag;
+    }
+}
