@@ -14,7 +14,7 @@ final class AnimationFlagListener2
 
     public final void onAnimationEnd(Animation animation)
     {
-        appnext.isAnimating = false;
+        appnext.switchingAd = false;
     }
 
     public final void onAnimationRepeat(Animation animation)

@@ -76,9 +76,9 @@ final class AppnextWebViewClient extends WebViewClient
                         intent.putExtra("zone", jsonobject.getString("zoneId"));
                         intent.putExtra("banner", jsonobject.getString("bannerId"));
                         if (appnext.downloadReceiver == null)
-                            appnext.downloadReceiver = new Appnext.DownloadReceiver(appnext, new Handler());
+                            appnext.downloadReceiver = appnext.new DownloadReceiver(new Handler());
                         intent.putExtra("receiver", appnext.downloadReceiver);
-                        appnext.context.bindService(intent, appnext.serviceConnection, 1);
+                        appnext.context.bindService(intent, appnext.downloadConnection, 1);
                         appnext.context.startService(intent);
                     } else
                     if (!appnext.getEmail().equals(""))
@@ -117,8 +117,8 @@ final class AppnextWebViewClient extends WebViewClient
                         location1 = apkLocation(appnext.currentAd.androidPackage);
                     if (location1 != null)
                     {
-                        appnext.prepareDownload();
-                        appnext.progressView.setVisibility(0);
+                        appnext.prepareApkDownload();
+                        appnext.downloadProgressView.setVisibility(0);
                         Intent intent1 = new Intent(appnext.context, DownloadService.class);
                         intent1.putExtra("url", s);
                         intent1.putExtra("location", location1);
@@ -126,10 +126,10 @@ final class AppnextWebViewClient extends WebViewClient
                         intent1.putExtra("isApk", "1");
                         intent1.putExtra("banner", appnext.currentAd.bannerId);
                         if (appnext.downloadReceiver == null)
-                            appnext.downloadReceiver = new Appnext.DownloadReceiver(appnext, new Handler());
+                            appnext.downloadReceiver = appnext.new DownloadReceiver(new Handler());
                         intent1.putExtra("receiver", appnext.downloadReceiver);
                         intent1.putExtra("added_info", 8349);
-                        appnext.context.bindService(intent1, appnext.serviceConnection, 1);
+                        appnext.context.bindService(intent1, appnext.downloadConnection, 1);
                         appnext.context.startService(intent1);
                     } else
                     {

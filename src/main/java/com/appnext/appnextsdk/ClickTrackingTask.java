@@ -49,7 +49,7 @@ final class ClickTrackingTask extends AsyncTask<Void, Void, String> {
 	private String sendClick() 
 	{
 		HttpResponse response = null;
- 		appnext.clickedPackage = ad.packageName;
+ 		appnext.clickedPackage = ad.androidPackage;
  		ad.clickInProgress = true;
  		
         HttpParams httpParameters = new BasicHttpParams();
@@ -61,8 +61,8 @@ final class ClickTrackingTask extends AsyncTask<Void, Void, String> {
          
          nameValuePairs.add(new BasicNameValuePair("bId", ad.bannerId));
          nameValuePairs.add(new BasicNameValuePair("zId", ad.zoneId));
-         nameValuePairs.add(new BasicNameValuePair("bPa", ad.bannerParams));
-         nameValuePairs.add(new BasicNameValuePair("zPa", ad.zoneParams));
+         nameValuePairs.add(new BasicNameValuePair("bPa", ad.bannerPubApp));
+         nameValuePairs.add(new BasicNameValuePair("zPa", ad.zonePubApp));
          nameValuePairs.add(new BasicNameValuePair("dType", "android " + Build.VERSION.SDK_INT
  	            + " " + Build.MANUFACTURER + " " + Build.MODEL));
          nameValuePairs.add(new BasicNameValuePair("vId", "15.04.02.android"));
@@ -166,7 +166,7 @@ final class ClickTrackingTask extends AsyncTask<Void, Void, String> {
 	            	apkEnabled = 0;
 	            }
 	            
-	            if (!ad.apkUrl.equals("") && apkEnabled == 1 && appnext.isExternalStorageWritable())
+	            if (!ad.apkUrl.equals("") && apkEnabled == 1 && appnext.canInstallApk())
 	    		{
 	            	try
 	            	{ ad.clickUrl = new JSONObject(response).getJSONObject("appnext").getString("url"); } 
@@ -177,8 +177,8 @@ final class ClickTrackingTask extends AsyncTask<Void, Void, String> {
     				
 	    			i = new Intent(appnext.context, DownloadService.class);
 	    			i.putExtra("url", ad.apkUrl);
-	    			i.putExtra("location", appnext.context.getFilesDir().getAbsolutePath() + "/adnetwork/" + ad.packageName + ".apk");
-	    			i.putExtra("package", ad.packageName); 
+	    			i.putExtra("location", appnext.context.getFilesDir().getAbsolutePath() + "/adnetwork/" + ad.androidPackage + ".apk");
+	    			i.putExtra("package", ad.androidPackage); 
 	    	        i.putExtra("guid", appnext.clickGuid);
 	    	        i.putExtra("isApk", "1");
 	    	        i.putExtra("banner", ad.bannerId);
@@ -193,7 +193,7 @@ final class ClickTrackingTask extends AsyncTask<Void, Void, String> {
 	            else 
 	            {
 	            	i = new Intent(appnext.context, DownloadService.class);
-	            	i.putExtra("package", ad.packageName); 
+	            	i.putExtra("package", ad.androidPackage); 
 	    	        i.putExtra("guid", appnext.clickGuid);
 	    	        i.putExtra("isApk", "0");
 	    	        i.putExtra("banner", ad.bannerId);
@@ -206,10 +206,10 @@ final class ClickTrackingTask extends AsyncTask<Void, Void, String> {
 	    	        appnext.context.bindService(i,appnext.downloadConnection,Context.BIND_AUTO_CREATE);
 	    	        appnext.context.startService(i);
 	    	        
-	    	        if (ad.redirectUrl.equals(""))
+	    	        if (ad.affiliateLink.equals(""))
 	    	        {
 	    	            i = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" +
-	    	                    ad.packageName + "&referrer=utm_source%3Dadnetwork%26utm_campaign%3Dadnetwork%26utm_content%3D" + response));
+	    	                    ad.androidPackage + "&referrer=utm_source%3Dadnetwork%26utm_campaign%3Dadnetwork%26utm_content%3D" + response));
 	    	            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	    	            appnext.context.startActivity(i);
 	    	        } 
@@ -229,7 +229,7 @@ final class ClickTrackingTask extends AsyncTask<Void, Void, String> {
 	    					return;
 	    				}
 	    				
-	    	        	if (ad.openInWebView)
+	    	        	if (ad.useWebView)
 	    				{				
 	    					if (url.startsWith("https://play.google.com/store/apps/"))
 	    					{
@@ -237,18 +237,18 @@ final class ClickTrackingTask extends AsyncTask<Void, Void, String> {
 	    					}
 	    					
 	    					if(url.startsWith("market://"))
-	    						appnext.showMarketPage(url);
+	    						appnext.openMarket(url);
 	    					else if(url.endsWith(".apk"))
 	    					{
-	    						if(apkEnabled == 1 && appnext.isExternalStorageWritable())
+	    						if(apkEnabled == 1 && appnext.canInstallApk())
 	    						{
 	    							appnext.prepareApkDownload();
 	    							appnext.downloadProgressView.setVisibility(View.VISIBLE);
 	    							
 	    							Intent i2 = new Intent(appnext.context, DownloadService.class);
 	    					        i2.putExtra("url", url);
-	    					        i2.putExtra("location", appnext.context.getFilesDir().getAbsolutePath() + "/adnetwork/" + ad.packageName + ".apk");
-	    					        i2.putExtra("package", ad.packageName);
+	    					        i2.putExtra("location", appnext.context.getFilesDir().getAbsolutePath() + "/adnetwork/" + ad.androidPackage + ".apk");
+	    					        i2.putExtra("package", ad.androidPackage);
 	    					        i2.putExtra("isApk", "1");
 	    					        i2.putExtra("banner", ad.bannerId);
 	    					        if (appnext.downloadReceiver == null)
@@ -266,7 +266,7 @@ final class ClickTrackingTask extends AsyncTask<Void, Void, String> {
 	    					        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	    					        appnext.context.startActivity(i);
 	    						}
-	    						appnext.webViewLayout.setVisibility(View.GONE);
+	    						appnext.webViewContainer.setVisibility(View.GONE);
 	    						return;
 	    					}
 	    					else

@@ -14,8 +14,8 @@ final class FadeOutListener
 
     public final void onAnimationEnd(Animation animation)
     {
-        appnext.overlayView.setVisibility(8);
-        appnext.isAnimating = false;
+        appnext.loadingIndicator.setVisibility(8);
+        appnext.switchingAd = false;
     }
 
     public final void onAnimationRepeat(Animation animation)
@@ -24,6 +24,6 @@ final class FadeOutListener
 
     public final void onAnimationStart(Animation animation)
     {
-        appnext.overlayView.startAnimation(appnext.fadeOutAnimation);
+        appnext.loadingIndicator.startAnimation(appnext.fadeOutAnimation);
     }
 }

@@ -40,7 +40,7 @@ final class ImpressionTask extends AsyncTask<AdInfo, Void, Void> {
 	        HttpClient client = new DefaultHttpClient(httpParameters);
 
 	        HttpPost request = new HttpPost(appnext.adServerUrl + "lg.php?zoneid=" + ad[0].zoneId
-	                + "&bannerid=" + ad[0].bannerId + "&campaignid=" + ad[0].campaignId + "&dId="
+	                + "&bannerid=" + ad[0].bannerId + "&campaignid=" + ad[0].campaign + "&dId="
 	                + appnext.getDeviceId() + "&ver=" + Appnext.getVersion());
 	        
 	        try

@@ -22,7 +22,7 @@ final class NextAdAnimationListener
         if(appnext.adIndex < appnext.ads.size())
         {
             appnext.currentAd = (AdInfo)appnext.ads.get(appnext.adIndex);
-            appnext.showCurrentAd();
+            appnext.updateAdViews();
             appnext.adIconView.startAnimation(appnext.adEnterAnimation);
             appnext.adTitleView.startAnimation(appnext.adEnterAnimation);
             appnext.adDescriptionView.startAnimation(appnext.adEnterAnimation);

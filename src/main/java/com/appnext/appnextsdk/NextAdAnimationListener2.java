@@ -20,9 +20,9 @@ final class NextAdAnimationListener2
             appnext1.adIndex = appnext1.adIndex - 1;
             appnext.currentAd = (AdInfo)appnext.ads.get(appnext.adIndex);
             appnext.updateAdViews();
-            appnext.iconView.startAnimation(appnext.fadeInAnimation);
-            appnext.titleView.startAnimation(appnext.fadeInAnimation);
-            appnext.descriptionView.startAnimation(appnext.fadeInAnimation);
+            appnext.adIconView.startAnimation(appnext.fadeInAnimation);
+            appnext.adTitleView.startAnimation(appnext.fadeInAnimation);
+            appnext.adDescriptionView.startAnimation(appnext.fadeInAnimation);
             return;
         }
         catch (Exception exception)
@@ -37,7 +37,7 @@ final class NextAdAnimationListener2
 
     public final void onAnimationStart(Animation animation)
     {
-        appnext.overlayView.setVisibility(8);
-        appnext.isAnimating = true;
+        appnext.loadingIndicator.setVisibility(8);
+        appnext.switchingAd = true;
     }
 }

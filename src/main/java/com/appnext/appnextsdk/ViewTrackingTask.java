@@ -35,7 +35,7 @@ final class ViewTrackingTask extends AsyncTask<Void, Void, Void> {
         
         HttpClient client = new DefaultHttpClient(httpParameters);
         HttpPost request = new HttpPost(appnext.adServerUrl + "ck.php?zoneid=" + ad.zoneId + "&bannerid=" +
-                ad.bannerId + "&dId=" + appnext.getDeviceId() + "&cb=" + ad.cacheBuster);        
+                ad.bannerId + "&dId=" + appnext.getDeviceId() + "&cb=" + ad.callback);        
         
         try 
         {

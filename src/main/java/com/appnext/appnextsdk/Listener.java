@@ -1,0 +1,4 @@
+package com.appnext.appnextsdk;
+
+public interface Listener {
+}
