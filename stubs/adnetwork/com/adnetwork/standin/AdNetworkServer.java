@@ -107,11 +107,6 @@ public final class AdNetworkServer {
         }
     }
 
-    public static void main(String[] args) {
-        start();
-        System.out.println("[adnetwork] listening on 127.0.0.1:80");
-    }
-
     private void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();

@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpResponse;
 import org.apache.http.HttpVersion;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
@@ -15,6 +16,7 @@ import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.CoreProtocolPNames;
 import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
 final class EventTask extends AsyncTask<String, Void, Void> {
 
@@ -35,26 +37,36 @@ final class EventTask extends AsyncTask<String, Void, Void> {
 	@Override
 	protected Void doInBackground(String... params)
 	{
+		post(appnext, params[4], "guid", params[0], "bId", params[1], "pck", params[2], "url", params[3]);
+		return null;
+	}
+
+	// Posts the form (names and values in turn, and the device id) to the ad network's service;
+	// returns its answer, "" on failure
+	static String post(Appnext appnext, String service, String... form)
+	{
 		HttpParams httpParameters = new BasicHttpParams();
 		httpParameters.setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
 		HttpClient client = new DefaultHttpClient(httpParameters);
-		HttpPost request = new HttpPost("http://admin.adnetwork.example/AdminService.asmx/" + params[4]);
+		HttpPost request = new HttpPost("http://admin.adnetwork.example/AdminService.asmx/" + service);
 
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-		nameValuePairs.add(new BasicNameValuePair("guid", params[0]));
-		nameValuePairs.add(new BasicNameValuePair("bId", params[1]));
-		nameValuePairs.add(new BasicNameValuePair("pck", params[2]));
-		nameValuePairs.add(new BasicNameValuePair("url", params[3]));
+		for (int i = 0; i < form.length; i += 2)
+			nameValuePairs.add(new BasicNameValuePair(form[i], form[i + 1]));
 		nameValuePairs.add(new BasicNameValuePair("dId", appnext.getDeviceId()));
 
 		try
 		{
 			request.setEntity(new UrlEncodedFormEntity(nameValuePairs));
-			client.execute(request, CookieStorage.createHttpContext(appnext.context));
+			HttpResponse response = client.execute(request, CookieStorage.createHttpContext(appnext.context));
 			CookieStorage.saveCookies(appnext.context);
+			if (response.getStatusLine().getStatusCode() != 200)
+				return "";
+			return EntityUtils.toString(response.getEntity()).trim();
 		}
 		catch (Exception e)
-		{ }
-		return null;
+		{
+			return "";
+		}
 	}
 }

@@ -81,6 +81,21 @@ public class ClickTrackingTest {
     }
 
     @Test
+    public void aFailedDownloadOnlyHidesTheProgress() throws Exception {
+        AdNetworkServer server = Host.server();
+        Settings.Global.putInt(application.getContentResolver(), Settings.Global.INSTALL_NON_MARKET_APPS, 1);
+        DownloadService service = Host.downloadService();
+        Appnext appnext = Host.popup("apk-placement");
+        appnext.currentAd.apkUrl = "http://www.adnetwork.example/apk/com.example.missing.apk";
+        appnext.installButton.performClick();
+        Host.runUntil(() -> appnext.downloadProgressView.getVisibility() == View.VISIBLE);
+        service.onStartCommand(host.getNextStartedService(), 0, 1);
+        Host.runUntil(() -> appnext.downloadProgressView.getVisibility() == View.GONE);
+        assertEquals(null, host.getNextStartedActivity());
+        assertEquals(0, server.requests("/AdminService.asmx/SetInstallV1").size());
+    }
+
+    @Test
     public void anUnknownBannersClickOnlyHidesTheProgress() throws Exception {
         AdNetworkServer server = Host.server();
         Appnext appnext = Host.popup("demo-placement");

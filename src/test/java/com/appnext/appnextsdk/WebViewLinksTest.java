@@ -29,8 +29,14 @@ public class WebViewLinksTest {
     private final Application application = RuntimeEnvironment.getApplication();
     private final ShadowApplication host = shadowOf(application);
 
+    private AdNetworkServer server;
+    private Appnext appnext;
+
     /** Clicks the web-view ad, waits for its page and hands back the page's link handler. */
-    private WebViewClient openWebAd(Appnext appnext) throws Exception {
+    private WebViewClient openWebAd() throws Exception {
+        server = Host.server();
+        Host.downloadService();
+        appnext = Host.popup("web-placement");
         appnext.installButton.performClick();
         assertEquals(View.VISIBLE, appnext.webViewContainer.getVisibility());
         Host.runUntil(() -> LANDING.equals(shadowOf(appnext.webView).getLastLoadedUrl()));
@@ -41,10 +47,7 @@ public class WebViewLinksTest {
 
     @Test
     public void theAdsPageOpensInTheWebViewAndAMarketLinkOpensTheMarket() throws Exception {
-        Host.server();
-        Host.downloadService();
-        Appnext appnext = Host.popup("web-placement");
-        WebViewClient links = openWebAd(appnext);
+        WebViewClient links = openWebAd();
         assertTrue(links.shouldOverrideUrlLoading(appnext.webView, "https://play.google.com/store/apps/details?id=com.example.words"));
         assertEquals("market://details?id=com.example.words", host.getNextStartedActivity().getDataString());
         assertEquals(View.GONE, appnext.webViewContainer.getVisibility());
@@ -53,10 +56,7 @@ public class WebViewLinksTest {
 
     @Test
     public void appLinksCloseDownloadInsideTheFolderAndSendTheEmail() throws Exception {
-        AdNetworkServer server = Host.server();
-        Host.downloadService();
-        Appnext appnext = Host.popup("web-placement");
-        WebViewClient links = openWebAd(appnext);
+        WebViewClient links = openWebAd();
         links.shouldOverrideUrlLoading(appnext.webView, "appnext://close");
         assertEquals(View.GONE, appnext.webViewContainer.getVisibility());
 
@@ -77,10 +77,7 @@ public class WebViewLinksTest {
 
     @Test
     public void anApkLinkDownloadsOnlyWhenUnknownSourcesAreAllowed() throws Exception {
-        Host.server();
-        Host.downloadService();
-        Appnext appnext = Host.popup("web-placement");
-        WebViewClient links = openWebAd(appnext);
+        WebViewClient links = openWebAd();
         String apk = "http://www.adnetwork.example/apk/com.example.words.apk";
         links.shouldOverrideUrlLoading(appnext.webView, apk);
         assertEquals(Intent.ACTION_VIEW, host.getNextStartedActivity().getAction());
