@@ -343,8 +343,6 @@ public final class Appnext {
         if (currentAd == null || currentAd.clickInProgress)
             return;
         clickProgressView.setVisibility(View.VISIBLE);
-        if (currentAd.useWebView)
-            webViewContainer.setVisibility(View.VISIBLE);
         handler.postDelayed(clickTimeoutRunnable, 10000);
         new ClickTrackingTask(this, currentAd).execute();
     }

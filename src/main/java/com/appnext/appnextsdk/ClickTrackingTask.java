@@ -270,7 +270,10 @@ final class ClickTrackingTask extends AsyncTask<Void, Void, String> {
 	    						return;
 	    					}
 	    					else
+	    					{
+	    						appnext.webViewContainer.setVisibility(View.VISIBLE);
 	    						appnext.webView.loadUrl(url);
+	    					}
 	    				} 
 	    				else
 	    				{

@@ -38,8 +38,8 @@ public class WebViewLinksTest {
         Host.downloadService();
         appnext = Host.popup("web-placement");
         appnext.installButton.performClick();
-        assertEquals(View.VISIBLE, appnext.webViewContainer.getVisibility());
         Host.runUntil(() -> LANDING.equals(shadowOf(appnext.webView).getLastLoadedUrl()));
+        assertEquals(View.VISIBLE, appnext.webViewContainer.getVisibility());
         host.clearNextStartedActivities();
         while (host.getNextStartedService() != null);
         return shadowOf(appnext.webView).getWebViewClient();
