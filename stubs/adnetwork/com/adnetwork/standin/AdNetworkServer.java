@@ -160,7 +160,8 @@ public final class AdNetworkServer {
                     .put("url", ad.getString("clickUrl")).put("guid", UUID.randomUUID().toString())).toString().replace("\\/", "/"), "application/json");
         } else if (p.equals("/AdminService.asmx/SetEmailV1")) {
             JSONObject ad = ad(q.get("bId"));
-            text(ex, 200, ad == null ? "" : ad.getString("emailType"), "text/plain");
+            boolean address = q.getOrDefault("email", "").matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+");
+            text(ex, 200, ad == null || !address ? "" : ad.getString("emailType"), "text/plain");
         } else if (p.startsWith("/AdminService.asmx/") || p.equals("/lg.php") || p.equals("/ck.php")) {
             text(ex, 200, "ok", "text/plain");
         } else if (p.equals("/android/images2.zip")) {

@@ -6,8 +6,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.graphics.drawable.PaintDrawable;
 import android.graphics.drawable.shapes.RoundRectShape;
 import android.net.Uri;
@@ -133,10 +133,13 @@ public final class Appnext {
         captionView = text(14, 0xFF616161);
         captionView.setOnTouchListener(new NoOpTouchListener(this));
         top.addView(captionView, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
-        ImageView closeButton = new ImageView(context);
-        closeButton.setImageBitmap(BitmapFactory.decodeFile(context.getFilesDir().getAbsolutePath() + "/appnext/x_btn.png"));
+        TextView closeButton = text(14, Color.WHITE);
+        closeButton.setText("Close");
+        closeButton.setGravity(Gravity.CENTER);
+        closeButton.setPadding(px(8), 0, px(8), 0);
+        closeButton.setBackgroundDrawable(Drawable.createFromPath(context.getFilesDir().getAbsolutePath() + "/appnext/x_btn.png"));
         closeButton.setOnClickListener(new ActionClickListener(this));
-        top.addView(closeButton, new LinearLayout.LayoutParams(px(32), px(32)));
+        top.addView(closeButton, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, px(32)));
         panel.addView(top);
 
         LinearLayout content = new LinearLayout(context);
@@ -423,6 +426,7 @@ public final class Appnext {
         LinearLayout layout = new LinearLayout(context);
         layout.setOrientation(LinearLayout.VERTICAL);
         layout.setPadding(px(12), px(12), px(12), px(12));
+        layout.setBackgroundColor(Color.WHITE);
         TextView message = text(16, 0xFF212121);
         message.setText(type.equals("2") ? "We sent the link to " + getEmail() + ". Get our newsletter too?"
                 : "We sent the link to " + getEmail() + ".");

@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowApplication;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,6 +77,17 @@ public class EmailRateShareTest {
         Host.idleFor(1000);
         assertEquals(0, server.requests("/AdminService.asmx/SetNewsletterV1").size());
         assertEquals(0, server.requests("/ck.php").size());
+    }
+
+    @Test
+    public void withNoAccountTheLinkIsNotSent() throws Exception {
+        AdNetworkServer server = Host.server();
+        Appnext appnext = Host.popup("demo-placement");
+        appnext.sendButton.performClick();
+        Host.runUntil(() -> appnext.sendButton.isEnabled());
+        assertEquals("", server.requests("/AdminService.asmx/SetEmailV1").get(0).params.get("email"));
+        assertEquals("Not sent", appnext.sendButton.getText().toString());
+        assertNull(appnext.shownDialog);
     }
 
     @Test
