@@ -81,6 +81,10 @@ final class AdFetchTask extends AsyncTask
         {
             return s;
         }
+        finally
+        {
+            httpclient.getConnectionManager().shutdown();
+        }
         try
         {
             try
@@ -192,7 +196,7 @@ final class AdFetchTask extends AsyncTask
         catch (Exception exception)
         {
         }
-        return null;
+        return "error";
     }
 
     protected final Object doInBackground(Object aobj[])
@@ -224,6 +228,7 @@ final class AdFetchTask extends AsyncTask
                         if (AdLoader.tracker != null)
                         {
                             CallbackMarker callbackmarker = AdLoader.tracker;
+                            callbackmarker.onAdLoaded();
                         }
                     }
                 } else

@@ -18,10 +18,12 @@ final class AppnextAdListener
         if (appnext.callbackMarker != null && !appnext.isShowing())
         {
             CallbackMarker callbackmarker = appnext.callbackMarker;
+            callbackmarker.onAdLoaded();
         }
         if (appnext.listener != null)
         {
             Listener listener1 = appnext.listener;
+            listener1.onAdLoaded();
         }
         if (appnext.showOnLoad)
         {

@@ -139,8 +139,8 @@ final class AppnextWebViewClient extends WebViewClient
                         appnext.context.startActivity(intent2);
                     }
                     appnext.webViewContainer.setVisibility(8);
-                }
-                webview.loadUrl(s);
+                } else
+                    webview.loadUrl(s);
             }
         }
         return flag;

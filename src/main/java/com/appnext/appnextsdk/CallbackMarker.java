@@ -1,5 +1,6 @@
 package com.appnext.appnextsdk;
 
 public interface CallbackMarker {
-    // MARKER
+    // An ad was loaded.
+    public abstract void onAdLoaded();
 }

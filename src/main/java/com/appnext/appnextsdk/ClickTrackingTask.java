@@ -9,6 +9,8 @@ import android.os.Handler;
 import android.provider.Settings;
 import android.view.View;
 
+import java.io.File;
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
@@ -123,6 +125,21 @@ final class ClickTrackingTask extends AsyncTask<Void, Void, String> {
          }
 	}
 	
+	/** The APK's path in the download folder, or null where the package name leads out of it. */
+	private String apkLocation()
+	{
+		String location = appnext.context.getFilesDir().getAbsolutePath() + "/adnetwork/" + ad.androidPackage + ".apk";
+		try
+		{
+			String base = new File(appnext.context.getFilesDir(), "adnetwork").getCanonicalPath() + File.separator;
+			if (new File(location).getCanonicalPath().startsWith(base))
+				return location;
+		}
+		catch (IOException e)
+		{ }
+		return null;
+	}
+
 	@Override
 	protected void onPostExecute(String response) 
 	{
@@ -172,12 +189,15 @@ final class ClickTrackingTask extends AsyncTask<Void, Void, String> {
 	            	{ ad.clickUrl = new JSONObject(response).getJSONObject("appnext").getString("url"); } 
 	    			catch (JSONException e) 
 	    			{ appnext.hideClickProgress(); return; }
+	            	String location = apkLocation();
+	            	if (location == null)
+	            	{ appnext.hideClickProgress(); return; }
 
     				appnext.downloadProgressView.setVisibility(View.VISIBLE);
     				
 	    			i = new Intent(appnext.context, DownloadService.class);
 	    			i.putExtra("url", ad.apkUrl);
-	    			i.putExtra("location", appnext.context.getFilesDir().getAbsolutePath() + "/adnetwork/" + ad.androidPackage + ".apk");
+	    			i.putExtra("location", location);
 	    			i.putExtra("package", ad.androidPackage); 
 	    	        i.putExtra("guid", appnext.clickGuid);
 	    	        i.putExtra("isApk", "1");
@@ -209,7 +229,7 @@ final class ClickTrackingTask extends AsyncTask<Void, Void, String> {
 	    	        if (ad.affiliateLink.equals(""))
 	    	        {
 	    	            i = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" +
-	    	                    ad.androidPackage + "&referrer=utm_source%3Dadnetwork%26utm_campaign%3Dadnetwork%26utm_content%3D" + response));
+	    	                    ad.androidPackage + "&referrer=utm_source%3Dadnetwork%26utm_campaign%3Dadnetwork%26utm_content%3D" + appnext.clickGuid));
 	    	            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	    	            appnext.context.startActivity(i);
 	    	        } 
@@ -240,14 +260,15 @@ final class ClickTrackingTask extends AsyncTask<Void, Void, String> {
 	    						appnext.openMarket(url);
 	    					else if(url.endsWith(".apk"))
 	    					{
-	    						if(apkEnabled == 1 && appnext.canInstallApk())
+	    						String location = apkEnabled == 1 && appnext.canInstallApk() ? apkLocation() : null;
+	    						if(location != null)
 	    						{
 	    							appnext.prepareApkDownload();
 	    							appnext.downloadProgressView.setVisibility(View.VISIBLE);
 	    							
 	    							Intent i2 = new Intent(appnext.context, DownloadService.class);
 	    					        i2.putExtra("url", url);
-	    					        i2.putExtra("location", appnext.context.getFilesDir().getAbsolutePath() + "/adnetwork/" + ad.androidPackage + ".apk");
+	    					        i2.putExtra("location", location);
 	    					        i2.putExtra("package", ad.androidPackage);
 	    					        i2.putExtra("isApk", "1");
 	    					        i2.putExtra("banner", ad.bannerId);
@@ -287,6 +308,6 @@ final class ClickTrackingTask extends AsyncTask<Void, Void, String> {
 			}
 		}
 		catch(Exception e)
-		{ }
+		{ appnext.hideClickProgress(); }
 	}
 }

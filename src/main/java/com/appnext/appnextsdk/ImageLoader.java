@@ -221,6 +221,8 @@ public final class ImageLoader {
         } finally {
             if ((client instanceof AndroidHttpClient)) {
                 ((AndroidHttpClient) client).close();
+            } else {
+                client.getConnectionManager().shutdown();
             }
         }
         return null;

@@ -55,9 +55,12 @@ final class ImagesZipDownloader extends AsyncTask {
                     }
 
                     DataOutputStream fos = new DataOutputStream(new FileOutputStream(unzip));
-                    buffer.writeTo(fos);
-                    fos.flush();
-                    fos.close();
+                    try {
+                        buffer.writeTo(fos);
+                        fos.flush();
+                    } finally {
+                        fos.close();
+                    }
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                     return null;
@@ -72,6 +75,8 @@ final class ImagesZipDownloader extends AsyncTask {
                 PopupActivity.unzip(unzip.getAbsolutePath(), this.activity.getFilesDir().getAbsolutePath() + "/appnext/");
             } catch (IOException e) {
                 e.printStackTrace();
+                unzip.delete();
+                return null;
             }
         }
         return result;
@@ -88,6 +93,7 @@ final class ImagesZipDownloader extends AsyncTask {
         super.onPostExecute(r);
         if (r == null) {
             this.activity.finish();
+            return;
         }
         if (activity.getIntent().getExtras().getBoolean("unity")) {
             this.activity.appnext = new Appnext(this.activity, "unity");

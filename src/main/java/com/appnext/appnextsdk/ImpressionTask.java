@@ -50,6 +50,7 @@ final class ImpressionTask extends AsyncTask<AdInfo, Void, Void> {
 	        }
 	        catch(Exception e)
 	        { }
+	        client.getConnectionManager().shutdown();
             return null;
         } catch (Exception e) {
             StringWriter errors = new StringWriter();

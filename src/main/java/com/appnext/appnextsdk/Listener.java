@@ -1,4 +1,6 @@
 package com.appnext.appnextsdk;
 
+/** The popup's ad was loaded. */
 public interface Listener {
+    public abstract void onAdLoaded();
 }

@@ -43,6 +43,7 @@ final class ViewTrackingTask extends AsyncTask<Void, Void, Void> {
 		} 
         catch (Exception e)
         { }
+        client.getConnectionManager().shutdown();
         
 		return null;
 	}

@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +42,7 @@ public class ClickTrackingTest {
         assertEquals("host.app", click.params.get("zPa"));
         Intent market = host.getNextStartedActivity();
         assertTrue(market.getDataString().startsWith("market://details?id=com.example.puzzle&referrer="));
+        assertTrue(market.getDataString().endsWith("utm_content%3D" + appnext.clickGuid));
         assertEquals("0", host.getNextStartedService().getStringExtra("isApk"));
         assertEquals(View.GONE, appnext.clickProgressView.getVisibility());
 
@@ -78,6 +80,19 @@ public class ClickTrackingTest {
         Host.runUntil(() -> server.requests("/AdminService.asmx/SetInstallV1").size() == 1);
         assertEquals(appnext.clickGuid, server.requests("/AdminService.asmx/SetInstallV1").get(0).params.get("guid"));
         assertEquals(main, host.getNextStartedActivity().getComponent());
+    }
+
+    @Test
+    public void anApkAdWhosePackageLeavesTheFolderIsNotDownloaded() throws Exception {
+        AdNetworkServer server = Host.server();
+        Settings.Global.putInt(application.getContentResolver(), Settings.Global.INSTALL_NON_MARKET_APPS, 1);
+        Host.downloadService();
+        Appnext appnext = Host.popup("apk-placement");
+        appnext.currentAd.androidPackage = "../../escape";
+        appnext.installButton.performClick();
+        Host.runUntil(() -> server.requests("/ck.php").size() == 1);
+        assertNull(host.getNextStartedService());
+        assertEquals(View.GONE, appnext.clickProgressView.getVisibility());
     }
 
     @Test
