@@ -52,7 +52,7 @@ final class AdFetchTask extends AsyncTask
             }
             try
             {
-                String s2 = manager.category;
+                String s2 = manager.placementId;
                 String s3 = manager.getAdvertisingId(context);
                 String s4 = (new StringBuilder("http://admin.adnetwork.example/configuration.aspx?id=")).append(s2).append("&adsid=").append(s3).append("&device=").append(AdLoader.getUserAgent()).append(s1).append("&canSave=").append(manager.limitAdTracking).toString();
                 httppost = new HttpPost(s4);
@@ -241,7 +241,7 @@ final class AdFetchTask extends AsyncTask
                         manager.handler.postDelayed(manager.refreshRunnable, 60000L);
                         manager.loadTask.cancel(true);
                         manager.resetLoadTask();
-                        manager.requestAds(context, manager.category);
+                        manager.requestAds(context, manager.placementId);
                     } else
                     {
                         manager.autoRefresh = true;
@@ -254,7 +254,7 @@ final class AdFetchTask extends AsyncTask
                 {
                     manager.loadTask.cancel(true);
                     manager.resetLoadTask();
-                    manager.requestAds(context, manager.category);
+                    manager.requestAds(context, manager.placementId);
                 }
             }
         }

@@ -20,7 +20,7 @@ public final class AdLoader {
 
     private final Context context;
     boolean firstTime;
-    String category;
+    String placementId;
     boolean limitAdTracking;
     AdEventListener listener;
     int retryCount;
@@ -39,8 +39,8 @@ public final class AdLoader {
         return context.getSharedPreferences("adnetworkDevice", 0);
     }
 
-    void requestAds(Context context, String category) {
-        this.category = category;
+    void requestAds(Context context, String placementId) {
+        this.placementId = placementId;
         loadTask = new AdFetchTask(this, context);
         loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Object[0]);
     }

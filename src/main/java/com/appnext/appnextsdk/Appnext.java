@@ -77,11 +77,11 @@ public final class Appnext {
 
     final Animation adEnterAnimation = animation(new AlphaAnimation(0f, 1f), new ImpressionAnimationListener(this));
     final Animation nextAdAnimation = animation(new TranslateAnimation(0f, -300f, 0f, 0f), new NextAdAnimationListener(this));
-    final Animation previousAdAnimation = animation(new TranslateAnimation(0f, 300f, 0f, 0f), new NextAdAnimationListener2(this));
-    final Animation fadeInAnimation = animation(new AlphaAnimation(0f, 1f), new FadeOutListener(this));
-    final Animation fadeOutAnimation = animation(new AlphaAnimation(1f, 0f), new AnimationFlagListener2(this));
+    final Animation previousAdAnimation = animation(new TranslateAnimation(0f, 300f, 0f, 0f), new PreviousAdAnimationListener(this));
+    final Animation fadeInAnimation = animation(new AlphaAnimation(0f, 1f), new FadeInListener(this));
+    final Animation fadeOutAnimation = animation(new AlphaAnimation(1f, 0f), new IndicatorFadeOutListener(this));
     final Animation indicatorShowAnimation = animation(new AlphaAnimation(0f, 1f), null);
-    final Animation indicatorHideAnimation = animation(new AlphaAnimation(1f, 0f), new AnimationFlagListener(this));
+    final Animation indicatorHideAnimation = animation(new AlphaAnimation(1f, 0f), new IndicatorHideListener(this));
 
     private final Dialog popup;
     private final float dp;
@@ -138,7 +138,7 @@ public final class Appnext {
         closeButton.setGravity(Gravity.CENTER);
         closeButton.setPadding(px(8), 0, px(8), 0);
         closeButton.setBackgroundDrawable(Drawable.createFromPath(context.getFilesDir().getAbsolutePath() + "/appnext/x_btn.png"));
-        closeButton.setOnClickListener(new ActionClickListener(this));
+        closeButton.setOnClickListener(new DismissClickListener(this));
         top.addView(closeButton, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, px(32)));
         panel.addView(top);
 
@@ -146,18 +146,18 @@ public final class Appnext {
         content.setPadding(0, px(8), 0, px(8));
         adIconView = new ImageView(context);
         adIconView.setOnTouchListener(new ViewTouchListener(this));
-        adIconView.setOnClickListener(new ReplayClickListener(this));
+        adIconView.setOnClickListener(new OpenAdClickListener(this));
         content.addView(adIconView, new LinearLayout.LayoutParams(px(72), px(72)));
         LinearLayout texts = new LinearLayout(context);
         texts.setOrientation(LinearLayout.VERTICAL);
         texts.setPadding(px(8), 0, 0, 0);
         adTitleView = text(18, 0xFF212121);
         adTitleView.setOnTouchListener(new ViewTouchForwarder(this));
-        adTitleView.setOnClickListener(new RefreshClickListener(this));
+        adTitleView.setOnClickListener(new OpenAdClickListener(this));
         texts.addView(adTitleView);
         adDescriptionView = text(14, 0xFF616161);
         adDescriptionView.setOnTouchListener(new ViewTouchForwarder(this));
-        adDescriptionView.setOnClickListener(new SkipClickListener(this));
+        adDescriptionView.setOnClickListener(new OpenAdClickListener(this));
         texts.addView(adDescriptionView);
         content.addView(texts, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
         panel.addView(content);
@@ -177,7 +177,7 @@ public final class Appnext {
         BorderedShapeDrawable installUp = shape(0xFF43A047, 0xFF2E7D32);
         installButton.setBackgroundDrawable(installUp);
         installButton.setOnTouchListener(new ShapeTouchListener(this, shape(0xFF1B5E20, 0xFF2E7D32), installUp));
-        installButton.setOnClickListener(new InstallClickListener(this));
+        installButton.setOnClickListener(new OpenAdClickListener(this));
         panel.addView(installButton);
 
         LinearLayout buttons = new LinearLayout(context);
@@ -202,7 +202,7 @@ public final class Appnext {
         webViewContainer.setOrientation(LinearLayout.VERTICAL);
         webViewContainer.setBackgroundColor(Color.WHITE);
         webViewContainer.setVisibility(View.GONE);
-        webViewContainer.setOnTouchListener(new ConsumeTouchListener(this));
+        webViewContainer.setOnTouchListener(new NoOpTouchListener(this));
         LinearLayout bar = new LinearLayout(context);
         TextView emailLink = text(14, 0xFF1976D2);
         emailLink.setText("E-mail me this app");
@@ -255,7 +255,7 @@ public final class Appnext {
         button.setTextColor(0xFF212121);
         BorderedShapeDrawable up = shape(0xFFEEEEEE, 0xFF9E9E9E);
         button.setBackgroundDrawable(up);
-        button.setOnTouchListener(new ShapeTouchListenerAlt(this, shape(0xFFBDBDBD, 0xFF757575), up));
+        button.setOnTouchListener(new ShapeTouchListener(this, shape(0xFFBDBDBD, 0xFF757575), up));
         return button;
     }
 

@@ -9,25 +9,25 @@ final class ColorTouchListener
     implements android.view.View.OnTouchListener
 {
 
-    ColorTouchListener(Appnext appnext1, String s, String s1)
+    ColorTouchListener(Appnext appnext1, String pressed, String released)
     {
         appnext = appnext1;
-        releasedColor = s;
-        pressedColor = s1;
+        pressedColor = pressed;
+        releasedColor = released;
     }
 
     public final boolean onTouch(View view, MotionEvent motionevent)
     {
         PaintDrawable paintdrawable = new PaintDrawable();
         paintdrawable.setCornerRadius(5F);
-        if(motionevent.getAction() == 0)
-        {
-            paintdrawable.getPaint().setColor(Color.parseColor(releasedColor));
-            view.setBackgroundDrawable(paintdrawable);
-        }
-        if(motionevent.getAction() == 1 || motionevent.getAction() == 3)
+        if(motionevent.getAction() == MotionEvent.ACTION_DOWN)
         {
             paintdrawable.getPaint().setColor(Color.parseColor(pressedColor));
+            view.setBackgroundDrawable(paintdrawable);
+        }
+        if(motionevent.getAction() == MotionEvent.ACTION_UP || motionevent.getAction() == MotionEvent.ACTION_CANCEL)
+        {
+            paintdrawable.getPaint().setColor(Color.parseColor(releasedColor));
             view.setBackgroundDrawable(paintdrawable);
         }
         return false;

@@ -1,6 +1,5 @@
 package com.appnext.appnextsdk;
 
-import android.graphics.drawable.PaintDrawable;
 import android.graphics.drawable.ShapeDrawable;
 import android.view.MotionEvent;
 import android.view.View;
@@ -9,21 +8,19 @@ final class ShapeTouchListener
     implements android.view.View.OnTouchListener
 {
 
-    ShapeTouchListener(Appnext appnext1, ShapeDrawable shapedrawable, ShapeDrawable shapedrawable1)
+    ShapeTouchListener(Appnext appnext1, ShapeDrawable pressed, ShapeDrawable released)
     {
         appnext = appnext1;
-        releasedDrawable = shapedrawable;
-        pressedDrawable = shapedrawable1;
+        pressedDrawable = pressed;
+        releasedDrawable = released;
     }
 
     public final boolean onTouch(View view, MotionEvent motionevent)
     {
-        PaintDrawable paintdrawable = new PaintDrawable();
-        paintdrawable.setCornerRadius(5F);
-        if(motionevent.getAction() == 0)
-            view.setBackgroundDrawable(releasedDrawable);
-        if(motionevent.getAction() == 1 || motionevent.getAction() == 3)
+        if(motionevent.getAction() == MotionEvent.ACTION_DOWN)
             view.setBackgroundDrawable(pressedDrawable);
+        if(motionevent.getAction() == MotionEvent.ACTION_UP || motionevent.getAction() == MotionEvent.ACTION_CANCEL)
+            view.setBackgroundDrawable(releasedDrawable);
         return false;
     }
 

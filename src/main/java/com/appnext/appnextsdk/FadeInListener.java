@@ -2,12 +2,12 @@ package com.appnext.appnextsdk;
 
 import android.view.animation.Animation;
 
-final class FadeOutListener
+final class FadeInListener
     implements android.view.animation.Animation.AnimationListener
 {
     final Appnext appnext;
 
-    FadeOutListener(Appnext appnext1)
+    FadeInListener(Appnext appnext1)
     {
         appnext = appnext1;
     }

@@ -2,12 +2,12 @@ package com.appnext.appnextsdk;
 
 import android.view.View;
 
-final class ReplayClickListener
+final class OpenAdClickListener
     implements android.view.View.OnClickListener
 {
     final Appnext appnext;
 
-    ReplayClickListener(Appnext appnext1)
+    OpenAdClickListener(Appnext appnext1)
     {
         appnext = appnext1;
     }

@@ -2,12 +2,12 @@ package com.appnext.appnextsdk;
 
 import android.view.animation.Animation;
 
-final class AnimationFlagListener2
+final class IndicatorFadeOutListener
     implements android.view.animation.Animation.AnimationListener
 {
     final Appnext appnext;
 
-    AnimationFlagListener2(Appnext appnext1)
+    IndicatorFadeOutListener(Appnext appnext1)
     {
         appnext = appnext1;
     }

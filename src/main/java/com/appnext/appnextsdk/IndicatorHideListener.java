@@ -2,11 +2,11 @@ package com.appnext.appnextsdk;
 
 import android.view.animation.Animation;
 
-final class AnimationFlagListener
+final class IndicatorHideListener
     implements Animation.AnimationListener
 {
 
-    AnimationFlagListener(Appnext appnext1)
+    IndicatorHideListener(Appnext appnext1)
     {
         appnext = appnext1;
     }

@@ -1,13 +1,14 @@
 package com.appnext.appnextsdk;
 
+import android.view.View;
 import android.view.animation.Animation;
 
-final class NextAdAnimationListener2
+final class PreviousAdAnimationListener
     implements android.view.animation.Animation.AnimationListener
 {
     final Appnext appnext;
 
-    NextAdAnimationListener2(Appnext appnext1)
+    PreviousAdAnimationListener(Appnext appnext1)
     {
         appnext = appnext1;
     }
@@ -16,8 +17,7 @@ final class NextAdAnimationListener2
     {
         try
         {
-            Appnext appnext1 = appnext;
-            appnext1.adIndex = appnext1.adIndex - 1;
+            appnext.adIndex--;
             appnext.currentAd = (AdInfo)appnext.ads.get(appnext.adIndex);
             appnext.updateAdViews();
             appnext.adIconView.startAnimation(appnext.fadeInAnimation);
@@ -37,7 +37,7 @@ final class NextAdAnimationListener2
 
     public final void onAnimationStart(Animation animation)
     {
-        appnext.loadingIndicator.setVisibility(8);
+        appnext.loadingIndicator.setVisibility(View.GONE);
         appnext.switchingAd = true;
     }
 }
