@@ -13,6 +13,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.CoreProtocolPNames;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.util.EntityUtils;
@@ -40,7 +41,7 @@ final class AdFetchTask extends AsyncTask
         {
             i = 1;
             HttpParams basichttpparams = new BasicHttpParams();
-            basichttpparams.setParameter("http.protocol.version", HttpVersion.HTTP_1_1);
+            basichttpparams.setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
             HttpConnectionParams.setConnectionTimeout(basichttpparams, 4000);
             HttpConnectionParams.setSoTimeout(basichttpparams, 8000);
             httpclient = new DefaultHttpClient(basichttpparams);
@@ -156,12 +157,12 @@ final class AdFetchTask extends AsyncTask
                 }
                 try
                 {
-                    if (Build.VERSION.SDK_INT >= 17)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
                     {
-                        if (Settings.Global.getInt(context.getContentResolver(), "install_non_market_apps") != 1)
+                        if (Settings.Global.getInt(context.getContentResolver(), Settings.Global.INSTALL_NON_MARKET_APPS) != 1)
                             i = 0;
                     } else
-                    if (Settings.Secure.getInt(context.getContentResolver(), "install_non_market_apps") != 1)
+                    if (Settings.Secure.getInt(context.getContentResolver(), Settings.Secure.INSTALL_NON_MARKET_APPS) != 1)
                     {
                         i = 0;
                     }

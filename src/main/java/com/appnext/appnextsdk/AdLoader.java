@@ -36,7 +36,7 @@ public final class AdLoader {
     }
 
     private SharedPreferences preferences() {
-        return context.getSharedPreferences("adnetworkDevice", 0);
+        return context.getSharedPreferences("adnetworkDevice", Context.MODE_PRIVATE);
     }
 
     void requestAds(Context context, String placementId) {

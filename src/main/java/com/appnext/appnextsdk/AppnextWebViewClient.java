@@ -1,10 +1,12 @@
 package com.appnext.appnextsdk;
 
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.provider.Settings;
+import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -48,12 +50,12 @@ final class AppnextWebViewClient extends WebViewClient
             if (s.startsWith("market://"))
             {
                 appnext.openMarket(s);
-                appnext.webViewContainer.setVisibility(8);
+                appnext.webViewContainer.setVisibility(View.GONE);
                 appnext.hideAd();
             } else
             if (s.equals("appnext://close"))
             {
-                appnext.webViewContainer.setVisibility(8);
+                appnext.webViewContainer.setVisibility(View.GONE);
             } else
             if (s.startsWith("appnext"))
             {
@@ -78,7 +80,7 @@ final class AppnextWebViewClient extends WebViewClient
                         if (appnext.downloadReceiver == null)
                             appnext.downloadReceiver = appnext.new DownloadReceiver(new Handler());
                         intent.putExtra("receiver", appnext.downloadReceiver);
-                        appnext.context.bindService(intent, appnext.downloadConnection, 1);
+                        appnext.context.bindService(intent, appnext.downloadConnection, Context.BIND_AUTO_CREATE);
                         appnext.context.startService(intent);
                     } else
                     if (!appnext.getEmail().equals(""))
@@ -104,10 +106,10 @@ final class AppnextWebViewClient extends WebViewClient
                     try
                     {
                         int i;
-                        if (Build.VERSION.SDK_INT >= 17)
-                            i = Settings.Global.getInt(appnext.context.getContentResolver(), "install_non_market_apps");
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
+                            i = Settings.Global.getInt(appnext.context.getContentResolver(), Settings.Global.INSTALL_NON_MARKET_APPS);
                         else
-                            i = Settings.Secure.getInt(appnext.context.getContentResolver(), "install_non_market_apps");
+                            i = Settings.Secure.getInt(appnext.context.getContentResolver(), Settings.Secure.INSTALL_NON_MARKET_APPS);
                         if (i == 1)
                             flag1 = true;
                     }
@@ -118,7 +120,7 @@ final class AppnextWebViewClient extends WebViewClient
                     if (location1 != null)
                     {
                         appnext.prepareApkDownload();
-                        appnext.downloadProgressView.setVisibility(0);
+                        appnext.downloadProgressView.setVisibility(View.VISIBLE);
                         Intent intent1 = new Intent(appnext.context, DownloadService.class);
                         intent1.putExtra("url", s);
                         intent1.putExtra("location", location1);
@@ -129,16 +131,16 @@ final class AppnextWebViewClient extends WebViewClient
                             appnext.downloadReceiver = appnext.new DownloadReceiver(new Handler());
                         intent1.putExtra("receiver", appnext.downloadReceiver);
                         intent1.putExtra("added_info", 8349);
-                        appnext.context.bindService(intent1, appnext.downloadConnection, 1);
+                        appnext.context.bindService(intent1, appnext.downloadConnection, Context.BIND_AUTO_CREATE);
                         appnext.context.startService(intent1);
                     } else
                     {
                         appnext.hideAd();
-                        Intent intent2 = new Intent("android.intent.action.VIEW", Uri.parse(s));
-                        intent2.addFlags(0x10000000);
+                        Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse(s));
+                        intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         appnext.context.startActivity(intent2);
                     }
-                    appnext.webViewContainer.setVisibility(8);
+                    appnext.webViewContainer.setVisibility(View.GONE);
                 } else
                     webview.loadUrl(s);
             }

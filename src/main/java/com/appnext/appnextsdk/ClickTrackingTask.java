@@ -173,7 +173,7 @@ final class ClickTrackingTask extends AsyncTask<Void, Void, String> {
 	            int apkEnabled = 0;
 	            try
 	            {
-	            	if (android.os.Build.VERSION.SDK_INT >= 17)
+	            	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
 	            		apkEnabled = Settings.Global.getInt( appnext.context.getContentResolver(), Settings.Global.INSTALL_NON_MARKET_APPS);
 	            	else
 	            		apkEnabled = Settings.Secure.getInt( appnext.context.getContentResolver(), Settings.Secure.INSTALL_NON_MARKET_APPS);

@@ -14,6 +14,6 @@ final class CloseClickListener
 
     public final void onClick(View view)
     {
-        appnext.webViewContainer.setVisibility(8);
+        appnext.webViewContainer.setVisibility(View.GONE);
     }
 }

@@ -19,14 +19,14 @@ final class ConfirmClickListener
     public final void onClick(View view)
     {
         if(type.equals("2"))
-            if(android.os.Build.VERSION.SDK_INT >= 11)
+            if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
             {
                 new NewsletterTask(appnext, ad).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
             } else
             {
                 new NewsletterTask(appnext, ad).execute(new Void[0]);
             }
-        if(android.os.Build.VERSION.SDK_INT >= 11)
+        if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
         {
             new ViewTrackingTask(appnext, ad).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
         } else

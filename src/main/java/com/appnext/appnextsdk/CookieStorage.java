@@ -25,7 +25,7 @@ final class CookieStorage {
     }
 
     public static void saveCookies(Context context) {
-        SharedPreferences.Editor editor = context.getSharedPreferences("appnextCap", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("appnextCap", Context.MODE_PRIVATE).edit();
         editor.clear();
         if (cookieStore != null) {
             List<Cookie> cookies = cookieStore.getCookies();
@@ -50,7 +50,7 @@ final class CookieStorage {
 
     private static BasicCookieStore loadCookieStore(Context context) {
         BasicCookieStore cookieStore = new BasicCookieStore();
-        SharedPreferences preficies = context.getSharedPreferences("appnextCap", 0);
+        SharedPreferences preficies = context.getSharedPreferences("appnextCap", Context.MODE_PRIVATE);
         int cookiesCount = preficies.getInt("cookiesCount", 0);
         for (int i = 0; i < cookiesCount; i++) {
             try {

@@ -1,5 +1,6 @@
 package com.appnext.appnextsdk;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 
 import java.lang.ref.WeakReference;
@@ -13,7 +14,7 @@ final class DownloadingDrawable extends ColorDrawable {
      * from the GC.
      */
     public DownloadingDrawable(BitmapDownloadTask task) {
-        super(0xFF000000);
+        super(Color.BLACK);
         taskRef = new WeakReference(task);
     }
 

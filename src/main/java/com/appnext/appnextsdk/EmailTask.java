@@ -1,5 +1,6 @@
 package com.appnext.appnextsdk;
 
+import android.graphics.Color;
 import android.os.AsyncTask;
 
 final class EmailTask extends AsyncTask<AdInfo, Void, String> {
@@ -33,7 +34,7 @@ final class EmailTask extends AsyncTask<AdInfo, Void, String> {
 		super.onPostExecute(type);
 		appnext.sendButton.setText(type.equals("") ? "Not sent" : "Sent");
 		appnext.sendButton.setEnabled(true);
-		appnext.sendButton.setTextColor(0xFFFFFFFF);
+		appnext.sendButton.setTextColor(Color.WHITE);
 		if (!type.equals(""))
 			appnext.openConfirmDialog(type, ad);
 	}

@@ -1,5 +1,6 @@
 package com.appnext.appnextsdk;
 
+import android.view.View;
 import android.view.animation.Animation;
 
 final class FadeInListener
@@ -14,7 +15,7 @@ final class FadeInListener
 
     public final void onAnimationEnd(Animation animation)
     {
-        appnext.loadingIndicator.setVisibility(8);
+        appnext.loadingIndicator.setVisibility(View.GONE);
         appnext.switchingAd = false;
     }
 

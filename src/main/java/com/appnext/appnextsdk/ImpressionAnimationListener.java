@@ -19,7 +19,7 @@ final class ImpressionAnimationListener
         appnext.switchingAd = false;
         // Report the impression only once per ad
         if(!appnext.currentAd.impressionSent)
-            if(android.os.Build.VERSION.SDK_INT >= 11)
+            if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
             {
                 new ImpressionTask(appnext, (byte)0).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new AdInfo[] {
                     appnext.currentAd

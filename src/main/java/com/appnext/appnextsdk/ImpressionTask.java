@@ -59,7 +59,7 @@ final class ImpressionTask extends AsyncTask<AdInfo, Void, Void> {
             String exception =errors.toString();
             printWriter.close();
             
-            if (android.os.Build.VERSION.SDK_INT >= 11)
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
    		     new ReportTask(appnext, "crash: Impression", "", exception, "").executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
    		     else 
    		     new ReportTask(appnext, "crash: Impression", "", exception, "").execute(new Void[0]);

@@ -13,7 +13,7 @@ final class OpenReportRunnable
 
     public final void run()
     {
-        if(android.os.Build.VERSION.SDK_INT >= 11)
+        if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
         {
             new EventTask(appnext, (byte)0).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[] {
                 appnext.clickGuid, appnext.clickBannerId, appnext.getClickedPackage(), appnext.webView.getUrl(), "SetDOpenV1"

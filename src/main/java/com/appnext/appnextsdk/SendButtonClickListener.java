@@ -1,5 +1,6 @@
 package com.appnext.appnextsdk;
 
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.text.Html;
 import android.view.View;
@@ -17,8 +18,8 @@ final class SendButtonClickListener
     {
         appnext.sendButton.setText(Html.fromHtml("Sending..."));
         appnext.sendButton.setEnabled(false);
-        appnext.sendButton.setTextColor(-7829368);
-        if(android.os.Build.VERSION.SDK_INT >= 11)
+        appnext.sendButton.setTextColor(Color.GRAY);
+        if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
         {
             new EmailTask(appnext, (byte)0).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new AdInfo[] {
                 appnext.currentAd

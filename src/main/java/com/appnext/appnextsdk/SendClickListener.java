@@ -1,5 +1,6 @@
 package com.appnext.appnextsdk;
 
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.text.Html;
@@ -19,8 +20,8 @@ final class SendClickListener
     {
         appnext.sendButton.setText(Html.fromHtml("Sending..."));
         appnext.sendButton.setEnabled(false);
-        appnext.sendButton.setTextColor(-7829368);
-        if (Build.VERSION.SDK_INT >= 11)
+        appnext.sendButton.setTextColor(Color.GRAY);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
         {
             EmailTask emailtask = new EmailTask(appnext, (byte)0);
             java.util.concurrent.Executor executor = AsyncTask.THREAD_POOL_EXECUTOR;
