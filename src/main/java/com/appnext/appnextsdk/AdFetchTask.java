@@ -53,10 +53,8 @@ final class AdFetchTask extends AsyncTask
             }
             try
             {
-                String s2 = manager.placementId;
-                String s3 = manager.getAdvertisingId(context);
-                String s4 = (new StringBuilder("http://admin.adnetwork.example/configuration.aspx?id=")).append(s2).append("&adsid=").append(s3).append("&device=").append(AdLoader.getUserAgent()).append(s1).append("&canSave=").append(manager.limitAdTracking).toString();
-                httppost = new HttpPost(s4);
+                httppost = new HttpPost("http://admin.adnetwork.example/configuration.aspx?id=" + manager.placementId + "&adsid=" + manager.getAdvertisingId(context)
+                        + "&device=" + AdLoader.getUserAgent() + s1 + "&canSave=" + manager.limitAdTracking);
                 s = "error";
             }
             catch (Exception exception)
@@ -99,7 +97,7 @@ final class AdFetchTask extends AsyncTask
                 adinfo.blurb = jsonobject.getJSONArray("ads").getJSONObject(0).getString("blurb");
                 adinfo.thumbnailUrl = jsonobject.getJSONArray("ads").getJSONObject(0).getString("thumbnail_url");
                 if (adinfo.thumbnailUrl.startsWith("//"))
-                    adinfo.thumbnailUrl = (new StringBuilder("http:")).append(adinfo.thumbnailUrl).toString();
+                    adinfo.thumbnailUrl = "http:" + adinfo.thumbnailUrl;
                 adinfo.title = jsonobject.getJSONArray("ads").getJSONObject(0).getString("title");
                 adinfo.caption = jsonobject.getJSONObject("text").getString("caption");
                 adinfo.playText = jsonobject.getJSONObject("text").getString("play");
@@ -152,7 +150,7 @@ final class AdFetchTask extends AsyncTask
                     return "json error";
                 if (AdLoader.isPackageInstalled(context, adinfo.androidPackage))
                 {
-                    manager.retryCount = manager.retryCount + 1;
+                    manager.retryCount++;
                     return "package exist";
                 }
                 try
@@ -178,11 +176,6 @@ final class AdFetchTask extends AsyncTask
                         return "package exist";
                     if (!AdLoader.canInstallApk(context))
                         return "package exist";
-                }
-                if (manager.listener != null)
-                {
-                    AdEventListener adeventlistener = manager.listener;
-                    String thumbnail = adinfo.thumbnailUrl;
                 }
                 manager.getBitmap(adinfo.thumbnailUrl);
                 manager.currentAd = adinfo;
@@ -227,10 +220,7 @@ final class AdFetchTask extends AsyncTask
                         if (manager.listener != null)
                             manager.listener.onAdLoaded();
                         if (AdLoader.tracker != null)
-                        {
-                            CallbackMarker callbackmarker = AdLoader.tracker;
-                            callbackmarker.onAdLoaded();
-                        }
+                            AdLoader.tracker.onAdLoaded();
                     }
                 } else
                 if (manager.handler == null)

@@ -17,13 +17,11 @@ final class AppnextAdListener
         appnext.updateAdViews();
         if (appnext.callbackMarker != null && !appnext.isShowing())
         {
-            CallbackMarker callbackmarker = appnext.callbackMarker;
-            callbackmarker.onAdLoaded();
+            appnext.callbackMarker.onAdLoaded();
         }
         if (appnext.listener != null)
         {
-            Listener listener1 = appnext.listener;
-            listener1.onAdLoaded();
+            appnext.listener.onAdLoaded();
         }
         if (appnext.showOnLoad)
         {

@@ -26,7 +26,7 @@ final class AppnextWebViewClient extends WebViewClient
 
     private String apkLocation(String packageName)
     {
-        String location = (new StringBuilder(String.valueOf(appnext.context.getFilesDir().getAbsolutePath()))).append("/appnext/").append(packageName).append(".apk").toString();
+        String location = appnext.context.getFilesDir().getAbsolutePath() + "/appnext/" + packageName + ".apk";
         try
         {
             String base = (new File(appnext.context.getFilesDir(), "appnext")).getCanonicalPath() + File.separator;
@@ -60,10 +60,10 @@ final class AppnextWebViewClient extends WebViewClient
             if (s.startsWith("appnext"))
             {
                 // The payload after the "appnext://" prefix is a JSON object
-                String s2 = s.substring(10);
+                String payload = s.substring(10);
                 try
                 {
-                    JSONObject jsonobject = new JSONObject(s2);
+                    JSONObject jsonobject = new JSONObject(payload);
                     if (jsonobject.getBoolean("urlType"))
                     {
                         String location = apkLocation(jsonobject.getString("androidPackage"));
@@ -95,27 +95,27 @@ final class AppnextWebViewClient extends WebViewClient
                         });
                     }
                 }
-                catch (Exception exception1)
+                catch (Exception e)
                 {
                 }
             } else
             {
                 if (s.endsWith(".apk"))
                 {
-                    boolean flag1 = false;
+                    boolean nonMarketAllowed = false;
                     try
                     {
-                        int i;
+                        int setting;
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
-                            i = Settings.Global.getInt(appnext.context.getContentResolver(), Settings.Global.INSTALL_NON_MARKET_APPS);
+                            setting = Settings.Global.getInt(appnext.context.getContentResolver(), Settings.Global.INSTALL_NON_MARKET_APPS);
                         else
-                            i = Settings.Secure.getInt(appnext.context.getContentResolver(), Settings.Secure.INSTALL_NON_MARKET_APPS);
-                        if (i == 1)
-                            flag1 = true;
+                            setting = Settings.Secure.getInt(appnext.context.getContentResolver(), Settings.Secure.INSTALL_NON_MARKET_APPS);
+                        if (setting == 1)
+                            nonMarketAllowed = true;
                     }
                     catch (Settings.SettingNotFoundException settingnotfoundexception) { }
                     String location1 = null;
-                    if (flag1 && appnext.canInstallApk())
+                    if (nonMarketAllowed && appnext.canInstallApk())
                         location1 = apkLocation(appnext.currentAd.androidPackage);
                     if (location1 != null)
                     {

@@ -253,17 +253,15 @@ public final class ImageLoader {
                 if (shouldStartDownload(imageUrl, imageView)) {
                     switch (loadMode) {
                     case CORRECT:
-                        BitmapDownloadTask task4 = new BitmapDownloadTask(this, imageView);
-                        Object drawable = new DownloadingDrawable(task4);
-                        imageView.setImageDrawable((Drawable)drawable);
+                        BitmapDownloadTask task = new BitmapDownloadTask(this, imageView);
+                        imageView.setImageDrawable(new DownloadingDrawable(task));
                         imageView.setMinimumHeight(156);
 
-                        task4.execute(new String[]{imageUrl});
+                        task.execute(new String[]{imageUrl});
                         break;
                     case NO_DOWNLOADED_DRAWABLE:
                         imageView.setMinimumHeight(156);
-                        BitmapDownloadTask task3 = new BitmapDownloadTask(this, imageView);
-                        task3.execute(new String[]{imageUrl});
+                        new BitmapDownloadTask(this, imageView).execute(new String[]{imageUrl});
                         break;
 
                     case NO_ASYNC_TASK:

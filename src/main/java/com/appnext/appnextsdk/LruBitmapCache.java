@@ -1,7 +1,5 @@
 package com.appnext.appnextsdk;
 
-import android.graphics.Bitmap;
-
 import java.lang.ref.SoftReference;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -20,7 +18,7 @@ final class LruBitmapCache extends LinkedHashMap {
         boolean result = false;
         // Only cache 10 elements; evicted ones move to the soft cache.
         if (size() > 10) {
-            ImageLoader.softCache.put((String)eldest.getKey(), new SoftReference((Bitmap)eldest.getValue()));
+            ImageLoader.softCache.put(eldest.getKey(), new SoftReference(eldest.getValue()));
             result = true;
         }
         return result;

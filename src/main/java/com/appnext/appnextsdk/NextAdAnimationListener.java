@@ -16,7 +16,7 @@ final class NextAdAnimationListener
     {
         appnext.loadingIndicator.startAnimation(appnext.indicatorShowAnimation);
         appnext.loadingIndicator.setVisibility(View.VISIBLE);
-        appnext.adIndex = 1 + appnext.adIndex;
+        appnext.adIndex++;
         if(appnext.adIndex < 0 && appnext.ads.size() > 0)
             appnext.adIndex = 0;
         if(appnext.adIndex < appnext.ads.size())

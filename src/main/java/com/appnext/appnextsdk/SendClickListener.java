@@ -23,18 +23,11 @@ final class SendClickListener
         appnext.sendButton.setTextColor(Color.GRAY);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
         {
-            EmailTask emailtask = new EmailTask(appnext, (byte)0);
-            java.util.concurrent.Executor executor = AsyncTask.THREAD_POOL_EXECUTOR;
-            AdInfo aadvertiser[] = new AdInfo[1];
-            aadvertiser[0] = appnext.currentAd;
-            emailtask.executeOnExecutor(executor, aadvertiser);
+            new EmailTask(appnext, (byte)0).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, appnext.currentAd);
             return;
         } else
         {
-            EmailTask emailtask1 = new EmailTask(appnext, (byte)0);
-            AdInfo aadvertiser1[] = new AdInfo[1];
-            aadvertiser1[0] = appnext.currentAd;
-            emailtask1.execute(aadvertiser1);
+            new EmailTask(appnext, (byte)0).execute(appnext.currentAd);
             return;
         }
     }
